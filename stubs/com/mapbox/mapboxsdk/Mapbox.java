@@ -1,0 +1,16 @@
+// A stand-in for the Mapbox Maps SDK (see README).
+package com.mapbox.mapboxsdk;
+
+import android.content.Context;
+
+public final class Mapbox {
+
+    private static final Mapbox INSTANCE = new Mapbox();
+
+    private String accessToken;
+
+    public static Mapbox getInstance(Context context, String accessToken) {
+        INSTANCE.accessToken = accessToken;
+        return INSTANCE;
+    }
+}
