@@ -422,9 +422,8 @@ class MainActivity : AppCompatActivity(), OnMapReadyCallback, PermissionsListene
                     null
                 )
             )
-            val mapbox = mapboxMap
             // The camera animates to the link's target and zoom over 300 ms.
-            mapbox.animateCamera(zoomPosition, 300);
+            mapboxMap.animateCamera(zoomPosition, 300);
         }
     }
 }
