@@ -361,7 +361,7 @@ class MainActivity : AppCompatActivity(), OnMapReadyCallback, PermissionsListene
         }
     }
 
-    override fun onExplanationNeeded(permissionstoExplain: List<String>?) {
+    override fun onExplanationNeeded(permissionsToExplain: List<String>?) {
         Toast.makeText(
             this,
             R.string.user_location_permission_explanation, Toast.LENGTH_LONG).show()
