@@ -125,10 +125,10 @@ class MainActivity : AppCompatActivity(), OnMapReadyCallback, PermissionsListene
         // Locale.US keeps the decimal separator a dot whatever the device locale, so the link
         // stays parseable by handleIntent. For example, 43.1, -77.6 at zoom 12 gives
         // lat=43.10000&lon=-77.60000&zoom=12.0.
-        val position = String.format(Locale.US, "https://map.outdoor-guide.example/?lat=%.5f&lon=%.5f&zoom=%.1f", pos.latitude, pos.longitude, zoom)
+        val link = String.format(Locale.US, "https://map.outdoor-guide.example/?lat=%.5f&lon=%.5f&zoom=%.1f", pos.latitude, pos.longitude, zoom)
         val shareIntent = Intent().apply {
             action = Intent.ACTION_SEND
-            putExtra(Intent.EXTRA_TEXT, position)
+            putExtra(Intent.EXTRA_TEXT, link)
             type = "text/plain"
         }
         startActivity(Intent.createChooser(shareIntent, null))
