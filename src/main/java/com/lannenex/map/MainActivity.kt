@@ -150,19 +150,19 @@ class MainActivity : AppCompatActivity(), OnMapReadyCallback, PermissionsListene
             // Convert LatLng coordinates to screen pixel and only query the rendered features.
             val pixel = mapboxMap.projection.toScreenLocation(point)
 
-            var features = mapboxMap.queryRenderedFeatures(pixel)
+            val features = mapboxMap.queryRenderedFeatures(pixel)
 
             if (!features.isEmpty()) {
                 // Only the first feature under the touched pixel is used. Any others are ignored.
                 val feature = features[0]
 
                 val builder = AlertDialog.Builder(this@MainActivity)
-                var popupView = layoutInflater.inflate(R.layout.dialog_longpress, null)
+                val popupView = layoutInflater.inflate(R.layout.dialog_longpress, null)
                 val title = popupView.findViewById<TextView>(R.id.long_title)
                 builder.setView(popupView)
                 // A feature without this property sets a null text, which reads back as empty in
                 // the check below.
-                title.text = (feature.getStringProperty("lannenex-name"))
+                title.text = feature.getStringProperty("lannenex-name")
 
                 // INVISIBLE keeps the favourite button's space in the layout, while the other rows
                 // use GONE and collapse.
