@@ -7,10 +7,7 @@ public final class Mapbox {
 
     private static final Mapbox INSTANCE = new Mapbox();
 
-    private String accessToken;
-
     public static Mapbox getInstance(Context context, String accessToken) {
-        INSTANCE.accessToken = accessToken;
         return INSTANCE;
     }
 }

@@ -9,7 +9,6 @@ import com.mapbox.mapboxsdk.maps.MapboxMap;
 public final class LocationComponent {
 
     private final MapboxMap map;
-    private LocationComponentActivationOptions options;
     private boolean enabled;
     private int cameraMode;
     private int renderMode;
@@ -19,7 +18,6 @@ public final class LocationComponent {
     }
 
     public void activateLocationComponent(LocationComponentActivationOptions options) {
-        this.options = options;
     }
 
     public boolean isLocationComponentEnabled() {

@@ -6,26 +6,18 @@ import com.mapbox.mapboxsdk.maps.Style;
 
 public final class LocationComponentActivationOptions {
 
-    Style style;
-    LocationComponentOptions locationComponentOptions;
-
     public static Builder builder(Context context, Style style) {
-        Builder builder = new Builder();
-        builder.options.style = style;
-        return builder;
+        return new Builder();
     }
 
     public static final class Builder {
 
-        private final LocationComponentActivationOptions options = new LocationComponentActivationOptions();
-
         public Builder locationComponentOptions(LocationComponentOptions locationComponentOptions) {
-            options.locationComponentOptions = locationComponentOptions;
             return this;
         }
 
         public LocationComponentActivationOptions build() {
-            return options;
+            return new LocationComponentActivationOptions();
         }
     }
 }

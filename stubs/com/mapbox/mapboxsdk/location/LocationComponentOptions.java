@@ -5,29 +5,22 @@ import android.content.Context;
 
 public final class LocationComponentOptions {
 
-    boolean trackingGesturesManagement;
-    int accuracyColor;
-
     public static Builder builder(Context context) {
         return new Builder();
     }
 
     public static final class Builder {
 
-        private final LocationComponentOptions options = new LocationComponentOptions();
-
         public Builder trackingGesturesManagement(boolean trackingGesturesManagement) {
-            options.trackingGesturesManagement = trackingGesturesManagement;
             return this;
         }
 
         public Builder accuracyColor(int accuracyColor) {
-            options.accuracyColor = accuracyColor;
             return this;
         }
 
         public LocationComponentOptions build() {
-            return options;
+            return new LocationComponentOptions();
         }
     }
 }
