@@ -44,7 +44,7 @@ import org.lannenex.trailsrocapp.R
 
 class MainActivity : AppCompatActivity(), OnMapReadyCallback, PermissionsListener, NavigationView.OnNavigationItemSelectedListener {
 
-    private lateinit var permissionsManager: PermissionsManager
+    private var permissionsManager = PermissionsManager(this)
 
     private lateinit var mapboxMap: MapboxMap
     private var locationTrackingEnabled: Boolean = false
@@ -114,8 +114,6 @@ class MainActivity : AppCompatActivity(), OnMapReadyCallback, PermissionsListene
 
             findViewById<FloatingActionButton>(R.id.fab).setImageResource(R.drawable.ic_location_enabled)
         } else {
-            // permissionsManager is assigned only here. onRequestPermissionsResult depends on a
-            // request having been started from this branch.
             permissionsManager = PermissionsManager(this)
             permissionsManager.requestLocationPermissions(this)
         }
@@ -234,9 +232,9 @@ class MainActivity : AppCompatActivity(), OnMapReadyCallback, PermissionsListene
             override fun onClick(view: View) {
                 if (locationTrackingEnabled) {
                     findViewById<FloatingActionButton>(R.id.fab).setImageResource(R.drawable.ic_location_disabled)
-                    // The component was only activated when permission was granted, so its modes
-                    // are reset only in that case. The flag is cleared either way.
-                    if (PermissionsManager.areLocationPermissionsGranted(this@MainActivity)) {
+                    // The component was only activated when permission was granted and the map was
+                    // ready, so its modes are reset only in that case. The flag is cleared either way.
+                    if (PermissionsManager.areLocationPermissionsGranted(this@MainActivity) && ::mapboxMap.isInitialized) {
                         val locationComponent = mapboxMap.locationComponent
                         locationComponent.isLocationComponentEnabled = false
                         locationComponent.cameraMode = CameraMode.NONE_COMPASS
@@ -245,9 +243,9 @@ class MainActivity : AppCompatActivity(), OnMapReadyCallback, PermissionsListene
                     locationTrackingEnabled = false
                 } else {
                     locationTrackingEnabled = true
-                    // Tracking is turned on by reloading the current style. Its load callback then
-                    // runs enableLocationComponent now that the flag is true.
-                    mapboxMap.setStyle(
+                    // Tracking is turned on by reloading the current style, or by the first style load
+                    // if the map is not ready yet. Its load callback then runs enableLocationComponent.
+                    if (::mapboxMap.isInitialized) mapboxMap.setStyle(
                         getString(mapStyle.getStyleResId()),
                         Style.OnStyleLoaded { enableLocationComponent(it) })
                 }
@@ -264,18 +262,18 @@ class MainActivity : AppCompatActivity(), OnMapReadyCallback, PermissionsListene
 
     override fun onNavigationItemSelected(item: MenuItem): Boolean {
         when (item.itemId) {
-            R.id.nav_share -> shareLocation(mapboxMap.cameraPosition.target, mapboxMap.cameraPosition.zoom)
+            R.id.nav_share -> if (::mapboxMap.isInitialized) shareLocation(mapboxMap.cameraPosition.target, mapboxMap.cameraPosition.zoom)
             R.id.nav_nearby -> startActivity( Intent( this, NearbyActivity::class.java ) )
             R.id.nav_favorites -> startActivity( Intent( this, FavoritesActivity::class.java ) )
             R.id.nav_browse -> startActivity( Intent( this, BrowseActivity::class.java ) )
             R.id.nav_map_mode -> {
                 mapStyle.satelliteEnabled = !mapStyle.satelliteEnabled
-                mapboxMap.setStyle(getString(mapStyle.getStyleResId()), null)
+                if (::mapboxMap.isInitialized) mapboxMap.setStyle(getString(mapStyle.getStyleResId()), null)
             }
             R.id.nav_reset -> {
                 // Reset always returns to the standard style, regardless of the current toggle.
                 mapStyle.satelliteEnabled = false
-                mapboxMap.setStyle(getString(mapStyle.getStyleResId()), null)
+                if (::mapboxMap.isInitialized) mapboxMap.setStyle(getString(mapStyle.getStyleResId()), null)
             }
             R.id.nav_about -> startActivity( Intent(this, AboutActivity::class.java) )
             else -> {}
@@ -351,9 +349,8 @@ class MainActivity : AppCompatActivity(), OnMapReadyCallback, PermissionsListene
 
     override fun onPermissionResult(granted: Boolean) {
         if (granted) {
-            // The permission request comes from enableLocationComponent, which runs after a style
-            // load, so a style is expected to be present.
-            enableLocationComponent(mapboxMap.style!!)
+            // Before the map is ready, the first style load enables the component instead.
+            if (::mapboxMap.isInitialized) enableLocationComponent(mapboxMap.style!!)
         } else {
             Toast.makeText(
                 this,

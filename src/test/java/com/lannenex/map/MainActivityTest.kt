@@ -234,6 +234,21 @@ class MainActivityTest {
     }
 
     @Test
+    fun answerAndPressesBeforeTheMapIsReadyWaitForIt() {
+        grant()
+        controller = Robolectric.buildActivity(MainActivity::class.java).create()
+        // As after a rotation: the answer reaches a new activity whose map is not ready yet.
+        activity.onRequestPermissionsResult(0, arrayOf(ACCESS_FINE_LOCATION), intArrayOf(PERMISSION_GRANTED))
+        repeat(3) { fab.performClick() }
+        val menu = activity.findViewById<NavigationView>(R.id.nav_view).menu
+        for (id in listOf(R.id.nav_share, R.id.nav_reset, R.id.nav_map_mode)) activity.onNavigationItemSelected(menu.findItem(id))
+        controller.start().resume().visible()
+        findMap()
+        assertTrue(component.isLocationComponentEnabled)
+        assertEquals(activity.getString(R.string.mapbox_style_satellite), map.style.uri)
+    }
+
+    @Test
     fun optionsMenuIsInflatedIntoTheToolbar() {
         launch()
         assertTrue(activity.onCreateOptionsMenu(activity.findViewById<Toolbar>(R.id.toolbar).menu))
