@@ -44,7 +44,7 @@ import org.lannenex.trailsrocapp.R
 
 class MainActivity : AppCompatActivity(), OnMapReadyCallback, PermissionsListener, NavigationView.OnNavigationItemSelectedListener {
 
-    private var permissionsManager = PermissionsManager(this)
+    private val permissionsManager = PermissionsManager(this)
 
     private lateinit var mapboxMap: MapboxMap
     private var locationTrackingEnabled: Boolean = false
@@ -114,7 +114,6 @@ class MainActivity : AppCompatActivity(), OnMapReadyCallback, PermissionsListene
 
             findViewById<FloatingActionButton>(R.id.fab).setImageResource(R.drawable.ic_location_enabled)
         } else {
-            permissionsManager = PermissionsManager(this)
             permissionsManager.requestLocationPermissions(this)
         }
     }
